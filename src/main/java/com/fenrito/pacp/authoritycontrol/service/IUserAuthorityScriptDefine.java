@@ -15,5 +15,5 @@ public interface IUserAuthorityScriptDefine {
      * @param attributes 表单数据
      * @param params     附加参数
      */
-    String execute(UserVO userVO, Map<String, Object> attributes, Map<String, Object> params);
+    boolean execute(UserVO userVO, Map<String, Object> attributes, Map<String, Object> params);
 }

@@ -5,13 +5,13 @@ import cn.hutool.core.date.DateUtil;
 
 import com.github.pagehelper.PageInfo;
 import com.fenrito.component.log.syslog.SysLog;
-import com.fenrito.dynamicform.bizmodule.dao.BizModuleDAO;
 import com.fenrito.dynamicform.service.IElementService;
 import com.fenrito.dynamicservice.servlet.ServiceCache;
 import com.fenrito.pacp.appmodule.dao.AppModuleDAO;
 import com.fenrito.pacp.appmodule.dao.AppmoduleImportExportDAO;
 import com.fenrito.pacp.appmodule.exception.AppModuleException;
 import com.fenrito.pacp.appmodule.service.IAppModuleService;
+import com.fenrito.pacp.bizmodule.dao.PacpModuleDAO;
 import com.fenrito.pacp.commonlayout.service.ICommonLayoutService;
 import com.fenrito.pacp.dynamicsearch.service.IDynamicSearchService;
 import com.fenrito.pacp.fullsearch.dao.FullSearchDAO;
@@ -98,7 +98,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 	@Autowired
 	private AppmoduleImportExportDAO appmoduleImportExportDAO;
 	@Autowired
-	private BizModuleDAO bizModuleDAO;
+	private PacpModuleDAO bizModuleDAO;
 	@Autowired
 	private MenuDAO menuDAO;
 	@Autowired
@@ -901,11 +901,11 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 				List<Map<String, Object>> moduleAndWrokfloList = (List<Map<String, Object>>)params.get("moduleAndWrokfloList");
 				if(CollectionUtils.isNotEmpty(moduleAndWrokfloList)) {
 					for(Map<String, Object> model :moduleAndWrokfloList) {
-						Map<String, Object> data = bizModuleDAO.getBizModuleById(model);
+						Map<String, Object> data = bizModuleDAO.getPacpModuleById(model);
 						if(CollectionUtils.isEmpty(data)) {
-							bizModuleDAO.addBizModule(model);
+							bizModuleDAO.addPacpModule(model);
 						}else {
-							bizModuleDAO.updateBizModule(model);
+							bizModuleDAO.updatePacpModule(model);
 						}
 					}
 				}

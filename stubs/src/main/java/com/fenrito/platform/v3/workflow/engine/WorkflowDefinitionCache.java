@@ -1,0 +1,32 @@
+// Stand-in for the maker's platform: the workflow definitions of T_WORKFLOW_YWLCDY, kept in memory by LCBH.
+package com.fenrito.platform.v3.workflow.engine;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.sql.DataSource;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.fenrito.platform.common.utils.Toolkit;
+
+public class WorkflowDefinitionCache {
+	private static final WorkflowDefinitionCache INSTANCE = new WorkflowDefinitionCache();
+
+	private final Map<String, Map<String, Object>> definitions = new ConcurrentHashMap<String, Map<String, Object>>();
+
+	public static WorkflowDefinitionCache getInstance() {
+		return INSTANCE;
+	}
+
+	public void reload(String lcbh) {
+		List<Map<String, Object>> rows = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default"))
+				.queryForList("SELECT * FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?", lcbh);
+		if (rows.isEmpty()) {
+			definitions.remove(lcbh);
+		} else {
+			definitions.put(lcbh, rows.get(0));
+		}
+	}
+}
