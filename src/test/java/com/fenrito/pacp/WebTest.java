@@ -4,6 +4,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +65,7 @@ public abstract class WebTest {
 	protected <T> T call(String url, Object body) throws Exception {
 		String answer = MVC.perform(post(url).session(session).contentType(MediaType.APPLICATION_JSON)
 				.content(JSON.writeValueAsString(body))).andExpect(status().isOk()).andReturn().getResponse()
-				.getContentAsString();
+				.getContentAsString(StandardCharsets.UTF_8);
 		return answer.isEmpty() ? null : JSON.readValue(answer, JSON.getTypeFactory().constructType(Object.class));
 	}
 
