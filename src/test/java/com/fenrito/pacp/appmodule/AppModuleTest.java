@@ -199,7 +199,7 @@ class AppModuleTest extends WebTest {
 	@Test
 	void iconLibraryListsTheBuiltInIcons() throws Exception {
 		Map<String, Object> icons = call(URL + "/geticonlist", map());
-		assertTrue(((List<?>) icons.get("data")).contains("blank.png"));
+		assertTrue(((List<?>) icons.get("data")).contains("blank.svg"));
 	}
 
 	@Test
