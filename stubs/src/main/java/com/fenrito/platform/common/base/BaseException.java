@@ -4,8 +4,6 @@ package com.fenrito.platform.common.base;
 public class BaseException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
-	private String code;
-
 	public BaseException() {
 		super();
 	}
@@ -18,9 +16,11 @@ public class BaseException extends RuntimeException {
 		super(cause);
 	}
 
+	/**
+	 * The error code is not kept: nothing reads it.
+	 */
 	public BaseException(String message, String code) {
 		super(message);
-		this.code = code;
 	}
 
 	public BaseException(String message, Throwable cause) {
@@ -29,10 +29,5 @@ public class BaseException extends RuntimeException {
 
 	public BaseException(String message, Throwable cause, String code) {
 		super(message, cause);
-		this.code = code;
-	}
-
-	public String getCode() {
-		return code;
 	}
 }
