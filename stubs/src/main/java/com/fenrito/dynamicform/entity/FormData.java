@@ -6,12 +6,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
-import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 
 public class FormData {
 	private final Form form;
@@ -19,7 +17,7 @@ public class FormData {
 
 	public FormData(String id) throws Exception {
 		String[] parts = id.split("@");
-		List<Map<String, Object>> templates = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default"))
+		List<Map<String, Object>> templates = new JdbcTemplate(DataSourceHelper.getDataSource())
 				.queryForList("SELECT * FROM T_PACP_DYNAFORM WHERE BBXH = ?", parts[1]);
 		form = templates.isEmpty() ? null : new Form(templates.get(0));
 		List<Map<String, Object>> rows = null;

@@ -4,11 +4,9 @@ package com.fenrito.dynamicform.entity;
 import java.util.List;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 
 public class FormFactory {
 	private static final FormFactory INSTANCE = new FormFactory();
@@ -18,7 +16,7 @@ public class FormFactory {
 	}
 
 	public Form getForm(String mbbh) {
-		List<Map<String, Object>> templates = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default"))
+		List<Map<String, Object>> templates = new JdbcTemplate(DataSourceHelper.getDataSource())
 				.queryForList("SELECT * FROM T_PACP_DYNAFORM WHERE MBBH = ? ORDER BY SFZXBB DESC, BBH DESC", mbbh);
 		return templates.isEmpty() ? null : new Form(templates.get(0));
 	}

@@ -3,16 +3,14 @@ package com.fenrito.dynamicform.workflow;
 
 import java.util.List;
 
-import javax.sql.DataSource;
-
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 
 public class DynamicFormWorkflow {
 
 	public String queryBwbh(String businessId) {
-		List<String> bwbhs = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default"))
+		List<String> bwbhs = new JdbcTemplate(DataSourceHelper.getDataSource())
 				.queryForList("SELECT BWBH FROM T_WORKFLOW_INSTANCE WHERE YWBH = ?", String.class, businessId);
 		return bwbhs.isEmpty() ? null : bwbhs.get(0);
 	}

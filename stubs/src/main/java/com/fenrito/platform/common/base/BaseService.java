@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpSession;
-import javax.sql.DataSource;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.rms.user.mode.UserVO;
 
@@ -30,7 +30,7 @@ public class BaseService {
 				return (UserVO) session.getAttribute("user");
 			}
 		}
-		List<UserVO> users = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default")).query(
+		List<UserVO> users = new JdbcTemplate(DataSourceHelper.getDataSource()).query(
 				"SELECT ID, YHID, BMBH, SFLD FROM T_RMS_USER WHERE YHID = ?", (rs, i) -> {
 					UserVO user = new UserVO();
 					user.setId(rs.getString("ID"));

@@ -7,11 +7,10 @@ import java.sql.Clob;
 import java.util.List;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.fenrito.platform.common.base.BaseException;
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 
 public class MapUtils {
 
@@ -60,7 +59,7 @@ public class MapUtils {
 	 * Puts the name (XM) of the user whose YHID each key holds under that key plus "MC", e.g. CJR gives CJRMC.
 	 */
 	public static void userFormat(Map<String, Object> map, String... keys) {
-		JdbcTemplate jdbc = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default"));
+		JdbcTemplate jdbc = new JdbcTemplate(DataSourceHelper.getDataSource());
 		for (String key : keys) {
 			String yhid = getString(map, key);
 			if (StringUtils.isNotEmpty(yhid)) {

@@ -4,17 +4,15 @@ package com.fenrito.platform.dynamicform.ds;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 
 public class ExportForm {
 
 	public static DtsEntity processItem(String mbbh) {
 		DtsEntity entity = new DtsEntity();
-		for (Map<String, Object> row : new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default"))
+		for (Map<String, Object> row : new JdbcTemplate(DataSourceHelper.getDataSource())
 				.queryForList("SELECT * FROM T_PACP_DYNAFORM WHERE MBBH = ?", mbbh)) {
 			entity.add(new HashMap<String, Object>(row));
 		}

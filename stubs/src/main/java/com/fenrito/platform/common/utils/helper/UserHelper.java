@@ -3,16 +3,14 @@ package com.fenrito.platform.common.utils.helper;
 
 import java.util.List;
 
-import javax.sql.DataSource;
-
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 
 public class UserHelper {
 
 	public static UserDept getUserDept(String yhid) {
-		List<UserDept> depts = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default")).query(
+		List<UserDept> depts = new JdbcTemplate(DataSourceHelper.getDataSource()).query(
 				"SELECT d.SJQX, d.BMJB FROM T_RMS_USER u JOIN T_RMS_DEPT d ON d.BMBH = u.BMBH WHERE u.YHID = ?",
 				(rs, i) -> new UserDept(rs.getString("SJQX"), rs.getString("BMJB")), yhid);
 		return depts.isEmpty() ? new UserDept(null, null) : depts.get(0);

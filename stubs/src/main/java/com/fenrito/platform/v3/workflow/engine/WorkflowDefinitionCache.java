@@ -5,11 +5,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.sql.DataSource;
-
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 
 public class WorkflowDefinitionCache {
 	private static final WorkflowDefinitionCache INSTANCE = new WorkflowDefinitionCache();
@@ -21,7 +19,7 @@ public class WorkflowDefinitionCache {
 	}
 
 	public void reload(String lcbh) {
-		List<Map<String, Object>> rows = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default"))
+		List<Map<String, Object>> rows = new JdbcTemplate(DataSourceHelper.getDataSource())
 				.queryForList("SELECT * FROM T_WORKFLOW_YWLCDY WHERE LCBH = ?", lcbh);
 		if (rows.isEmpty()) {
 			definitions.remove(lcbh);

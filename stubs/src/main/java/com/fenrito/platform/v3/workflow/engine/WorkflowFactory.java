@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 import com.fenrito.platform.common.utils.MapUtils;
-import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.v3.workflow.definition.IBusiness;
 import com.fenrito.platform.v3.workflow.definition.IWorkflow;
 import com.fenrito.platform.v3.workflow.definition.WorkflowInfo;
@@ -19,7 +17,7 @@ import com.fenrito.platform.v3.workflow.definition.WorkflowStep;
 public class WorkflowFactory {
 
 	public static IWorkflow loadWorkflow(String bwbh) {
-		JdbcTemplate jdbc = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default"));
+		JdbcTemplate jdbc = new JdbcTemplate(DataSourceHelper.getDataSource());
 		List<Map<String, Object>> instances = jdbc.queryForList("SELECT * FROM T_WORKFLOW_INSTANCE WHERE BWBH = ?", bwbh);
 		if (instances.isEmpty()) {
 			return null;

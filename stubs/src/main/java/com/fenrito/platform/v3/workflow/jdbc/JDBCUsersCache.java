@@ -5,11 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.sql.DataSource;
-
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.common.framext.mybatits.DataSourceHelper;
 
 public class JDBCUsersCache {
 	private static final JDBCUsersCache INSTANCE = new JDBCUsersCache();
@@ -21,7 +19,7 @@ public class JDBCUsersCache {
 	}
 
 	public void loadUserWorkflow() {
-		workflows = new JdbcTemplate((DataSource) Toolkit.getSpringBean("jdbc/default"))
+		workflows = new JdbcTemplate(DataSourceHelper.getDataSource())
 				.queryForList("SELECT LCBH, LCMC FROM T_WORKFLOW_YWLCDY WHERE SFYX = '1'");
 	}
 }
