@@ -172,7 +172,8 @@ class AuthorityControlTest extends WebTest {
 		assertEquals(0, count("T_PACP_AUTHORITYDATAQUERY", "PZZBXH", xh));
 
 		String second = (String) ((Map<?, ?>) ((Map<?, ?>) call(URL + c + "/saveauthoritysetting", map("token", token,
-				"baseSetting", map("XH", "", "MC", "新默认", "MBBH", mbbh, "SFMR", "1", "SFYX", "1")))).get("model")).get("XH");
+				"baseSetting", map("XH", "", "MC", "新默认", "MBBH", mbbh, "SFMR", "1", "SFYX", "1"),
+				"dataQueryGridSetting", Arrays.asList(map("ZD", "CJR", "SJQXLB", "YHID", "SJQXKZYHID", "admin"))))).get("model")).get("XH");
 		Map<String, Object> page = call(URL + c + "/queryauthoritysettings", map("MBBH", mbbh, "order", Arrays.asList(map("field", "CJSJ", "direction", "desc"))));
 		List<Map<String, Object>> settings = (List<Map<String, Object>>) page.get("list");
 		assertEquals(Arrays.asList(second, "是", "是", "管理员"), Arrays.asList(settings.get(0).get("XH"), settings.get(0).get("SFMR"),
@@ -184,6 +185,7 @@ class AuthorityControlTest extends WebTest {
 		call(URL + c + "/deleteauthoritysetting", map("token", session.getAttribute("token"), "models", Arrays.asList(map("XH", xh), map("XH", second))));
 		assertEquals(0, count("T_PACP_AUTHORITYSETTING", "MBBH", mbbh));
 		assertEquals(0, count("T_PACP_AUTHORITYFORMSETTING", "PZZBXH", xh));
+		assertEquals(0, count("T_PACP_AUTHORITYDATAQUERY", "PZZBXH", second));
 	}
 
 	@Test

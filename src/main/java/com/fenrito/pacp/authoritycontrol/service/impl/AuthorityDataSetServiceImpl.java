@@ -164,7 +164,7 @@ public class AuthorityDataSetServiceImpl extends BaseService implements IAuthori
     }
 
     /**
-     * Only the set rows are deleted here. Dept-role rows keyed by QXJXH are left untouched.
+     * The dept-role rows keyed by QXJXH are deleted with their sets.
      */
     @Override
     public int deleteAuthorityDataSet(Map<String, Object> infos) throws AuthorityDataSetException {
@@ -176,6 +176,7 @@ public class AuthorityDataSetServiceImpl extends BaseService implements IAuthori
             }
             Map<String, Object> info = new HashMap<String, Object>();
             info.put("delXHs", delXhs);
+            authorityDeptRoleDAO.deleteAuthorityDeptRoleByFK(info);
             return authorityDataSetDAO.deleteAuthorityDataSet(info);
         } catch (Exception e) {
             LoggerUtil.error(this.getClass(), "删除异常", e);

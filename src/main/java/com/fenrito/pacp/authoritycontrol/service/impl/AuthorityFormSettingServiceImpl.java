@@ -32,7 +32,6 @@ public class AuthorityFormSettingServiceImpl extends BaseService implements IAut
     private AuthorityFormSettingDAO authorityFormSettingDAO;
 
     @Override
-    @Autowired
     public List<Map<String, Object>> query(Map<String, Object> modelInfo)
             throws AuthorityFormSettingException {
         List<Map<String, Object>> results;

@@ -29,6 +29,7 @@ import com.fenrito.platform.v3.workflow.definition.WorkflowStep;
 import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -228,8 +229,8 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 		return userAuthorityFormSettings;
 	}
 	/**
-	 * Settings with neither QXJXH nor ZDYBDS are ignored. Results are cached by QXJXH alone, so a
-	 * later setting with the same QXJXH reuses the first result and its own ZDYBDS is not run.
+	 * Settings with neither QXJXH nor ZDYBDS are ignored. Results are cached by QXJXH and ZDYBDS
+	 * together, so a later setting with the same QXJXH but its own ZDYBDS is checked again.
 	 */
 	private void getUserAuthorityFormSettings(Map<String, Object> params, Object data,
 			List<Map<String, Object>> userAuthorityFormSettings,
@@ -239,7 +240,8 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 		String zdybds = MapUtils.getString(authorityFormSetting,"ZDYBDS");
 
 		if (StringUtils.isNotEmpty(qxjxh) || StringUtils.isNotEmpty(zdybds)) {// 2.校验是否属于该表单的权限设置中的用户
-			Boolean isUserInAuthorityFormSetting = authorityFormSettingUserMappingCache.get(qxjxh);
+			String cacheKey = qxjxh + "#" + zdybds;
+			Boolean isUserInAuthorityFormSetting = authorityFormSettingUserMappingCache.get(cacheKey);
 			//如果没有缓存判断，执行校验
 			if(isUserInAuthorityFormSetting == null){
 				// ALLUSER matches without any lookup.
@@ -250,7 +252,7 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 				}
 				//如果qxjxh为空而执行非"ALLUSER"的，无需缓存
 				if(StringUtils.isNotEmpty(qxjxh)){
-					authorityFormSettingUserMappingCache.put(qxjxh, isUserInAuthorityFormSetting);
+					authorityFormSettingUserMappingCache.put(cacheKey, isUserInAuthorityFormSetting);
 				}
 			}
 
@@ -372,7 +374,7 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 	}
 
 	/**
-	 * BMBH is matched with contains, so a BMBH of "D1,D2" covers user department D2. Matching BMJS
+	 * BMBH is a list split on ',', so a BMBH of "D1,D2" covers user department D2. Matching BMJS
 	 * roles are compared with the user's SFLD split on '#'.
 	 */
 	private boolean filterByDeptRole(Map<String, Object> authorityDataSet, UserVO user) {
@@ -387,7 +389,7 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 			for (Map<String, Object> deptRole : deptRoles) {
 				String bmbh = MapUtils.getString(deptRole, "BMBH");
 				if (StringUtils.isNotEmpty(bmbh) && StringUtils.isNotEmpty(user.getBmbh())
-						&& bmbh.contains(user.getBmbh())) {
+						&& Arrays.asList(bmbh.split(",")).contains(user.getBmbh())) {
 					String bmjs = MapUtils.getString(deptRole, "BMJS");
 					if (StringUtils.isNotEmpty(bmjs) && StringUtils.isNotEmpty(user.getSfld())) {
 						String[] deptRoleArr = user.getSfld().split("#");
@@ -444,7 +446,7 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 			for (UserVO userVO : userDataList) {
 				if (user != null && userVO != null) {
 					if (StringUtils.isNotEmpty(user.getId()) && StringUtils.isNotEmpty(userVO.getId())) {
-						if (user.getYhid().equals(userVO.getId())) {
+						if (user.getId().equals(userVO.getId())) {
 							result = true;
 							break;
 						}
@@ -533,7 +535,7 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 					workflowInfo.put("businessId", businessId);
 					workflowInfo.put("businessSlr", business.getSlr());//业务的签收人
 					workflowInfo.put("starter", workflowInfo2.getStarter());//业务的起草人
-					workflowInfo.put("workDay", workflowInfo2.getTimeLimit());//业务的时限
+					workflowInfo.put("timeLimit", workflowInfo2.getTimeLimit());//业务的时限
 					workflowInfo.put("workDay", workflowInfo2.getWorkDay());//业务的办理时限
 
 				}

@@ -248,9 +248,10 @@ public class AuthoritySettingServiceImpl extends BaseService implements
 
 			Map<String, Object> info = new HashMap<>();
 			info.put("delXHs", delXhs);
-			// Child form settings are removed before the main rows that own them. The returned
-			// count covers only the main rows.
+			// Child form and data-query settings are removed before the main rows that own them.
+			// The returned count covers only the main rows.
 			this.authorityFormSettingDAO.deleteAuthorityFormSettingByFK(info);
+			this.authorityDataQueryDAO.deleteAuthorityDataQuerySettingByFK(info);
 			return this.authoritySettingDAO.deleteAuthoritySetting(info);
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "删除应用表单权限配置异常", e);

@@ -80,7 +80,7 @@ public class DynamicFormAuthorityRenderImpl implements IDynamicFormAuthorityRend
             // The button and child maps were edited in place, so the reserialized JSON carries the
             // changes.
             modelMap.put("btns", btns);
-            modelMap.put("childs", childs);
+            modelMap.put("child", childs);
             formData.put("MODELJSON", JsonHelper.parseObject(modelMap));
         }
     }
