@@ -11,6 +11,10 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.context.ConfigurableApplicationContext;
+
+import com.fenrito.pacp.authoritycontrol.service.IUserAuthorityDataList;
+import com.fenrito.platform.rms.user.mode.UserVO;
 
 /**
  * The plug-ins the platform's engines call, through the host example in stubs/.
@@ -94,10 +98,26 @@ class EnginePlugInsTest extends WebTest {
 	}
 
 	@Test
-	void theUserMatchesByDepartmentRoleDepartmentRoleOrScript() throws Exception {
+	void theUserMatchesByDepartmentRoleDepartmentRoleApiOrScript() throws Exception {
+		UserVO user = new UserVO();
+		user.setId("admin");
+		user.setYhid("zhang");
+		user.setBmbh("01");
+		user.setSfld("LD");
+		session.setAttribute("user", user);
 		String mbbh = id(), xh = setting(mbbh, "form");
-		String byRoleSet = dataSet("02", "ADMIN"), byDeptRoleSet = dataSet("02", "NONE");
+		String byRoleSet = dataSet("02", "ADMIN"), byDeptRoleSet = dataSet("02", "NONE"), otherDeptSet = dataSet("02", "NONE");
 		DB.update("INSERT INTO T_PACP_AUTHORITYDEPTROLE (XH, QXJXH, BMBH, BMJS) VALUES (?, ?, '00,01', '[\"KY\",\"LD\"]')", id(), byDeptRoleSet);
+		DB.update("INSERT INTO T_PACP_AUTHORITYDEPTROLE (XH, QXJXH, BMBH, BMJS) VALUES (?, ?, '001', '[\"LD\"]')", id(), otherDeptSet);
+		element(xh, "otherDept", "hide", otherDeptSet, null, 1, null);
+		((ConfigurableApplicationContext) ROOT).getBeanFactory().registerSingleton("hostUserList",
+				(IUserAuthorityDataList) (params, data) -> Arrays.asList(user));
+		String byApiSet = dataSet("02", "NONE");
+		DB.update("UPDATE T_PACP_AUTHORITYDATASET SET ZDYJK = 'hostUserList' WHERE XH = ?", byApiSet);
+		element(xh, "api", "hide", byApiSet, null, 1, null);
+		String noneSet = dataSet("02", "NONE");
+		element(xh, "sameSetNo", "hide", noneSet, "return false;", 1, null);
+		element(xh, "sameSetYes", "hide", noneSet, "return true;", 1, null);
 		element(xh, "dept", "hide", dataSet("02,01", null), null, 1, null);
 		element(xh, "role", "hide", byRoleSet, null, 1, null);
 		element(xh, "deptRole", "hide", byDeptRoleSet, null, 1, null);
@@ -112,11 +132,12 @@ class EnginePlugInsTest extends WebTest {
 		element(xh, "none", "hide", dataSet("02", "NONE"), null, 1, null);
 		element(xh, "noScript", "hide", null, "return false;", 1, null);
 		element(xh, "unknown", "hide", "NO-SUCH-SET", null, 1, null);
-		Map<String, Object> flags = render(mbbh, false, "dept", "role", "deptRole", "script", "record", "none", "noScript", "unknown");
-		for (String hidden : new String[] { "dept", "role", "deptRole", "script", "record" }) {
+		Map<String, Object> flags = render(mbbh, false, "dept", "role", "deptRole", "script", "record", "none", "noScript", "unknown",
+				"otherDept", "api", "sameSetNo", "sameSetYes");
+		for (String hidden : new String[] { "dept", "role", "deptRole", "script", "record", "api", "sameSetYes" }) {
 			assertEquals(map("isshow", "0"), flags.get(hidden), hidden);
 		}
-		for (String shown : new String[] { "none", "noScript", "unknown" }) {
+		for (String shown : new String[] { "none", "noScript", "unknown", "otherDept", "sameSetNo" }) {
 			assertEquals(map(), flags.get(shown), shown);
 		}
 	}
@@ -184,12 +205,13 @@ class EnginePlugInsTest extends WebTest {
 	void savedRecordsFeedTheFullTextIndex() throws Exception {
 		DB.execute("CREATE TABLE IF NOT EXISTS T_HOST_NEWS (XH VARCHAR(64) PRIMARY KEY, BT VARCHAR(100), NR VARCHAR(100))");
 		String form = id(), record = id();
-		DB.update("INSERT INTO T_HOST_NEWS VALUES (?, '放假', '国庆'), (?, '开会', '周一')", record, id());
+		DB.update("INSERT INTO T_HOST_NEWS VALUES (?, '放假', '国庆'), (?, '开会', '周一'), (?, NULL, '无题')", record, id(), id());
 		DB.update("INSERT INTO T_PACP_DYNAFORM (BBXH, MBBH, GTB, SFZXBB) VALUES (?, ?, 'T_HOST_NEWS', '1')", id(), form);
 		DB.update("INSERT INTO T_FULLSEARCH_INDEX (XH, RECORDID, SUMMARYFIELDS, TITLEFIELD, SERVICENAME) VALUES (?, ?, 'BT,NR', '通知:${BT}', "
 				+ "'DefaultGetSearchDataServiceImpl')", id(), form);
 		List<Map<String, Object>> entries = call(HOST + "/searchdata", map("ID", form));
-		assertEquals(2, entries.size());
+		assertEquals(3, entries.size());
+		assertTrue(entries.stream().anyMatch(e -> "通知:".equals(e.get("TITLE"))));
 		Map<String, Object> recordInfo = map("recordInfo", "{\"template_id\":\"" + form + "\",\"record_id\":\"" + record + "\"}");
 		assertEquals(0, (Integer) call(HOST + "/formdata/insert", recordInfo));
 		Map<String, Object> entry = DB.queryForMap("SELECT * FROM T_SEARCH_INDEXDATA WHERE INDEXTYPE = ?", form);
@@ -199,5 +221,8 @@ class EnginePlugInsTest extends WebTest {
 		call(HOST + "/formdata/update", recordInfo);
 		assertEquals(Arrays.asList("通知:调休"), DB.queryForList("SELECT TITLE FROM T_SEARCH_INDEXDATA WHERE INDEXTYPE = ?", String.class, form));
 		assertTrue(entries.stream().anyMatch(e -> "通知:放假".equals(e.get("TITLE"))));
+		DB.update("DELETE FROM T_HOST_NEWS WHERE XH = ?", record);
+		call(HOST + "/formdata/delete", recordInfo);
+		assertEquals(0, DB.queryForObject("SELECT COUNT(*) FROM T_SEARCH_INDEXDATA WHERE INDEXTYPE = ?", Integer.class, form));
 	}
 }

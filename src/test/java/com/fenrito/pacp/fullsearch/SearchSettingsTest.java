@@ -79,5 +79,8 @@ class SearchSettingsTest extends WebTest {
 		index = call(FULL + "/getfullsearchindex", map("RECORDID", mbbh));
 		assertEquals(Arrays.asList("NR", "${NR}", "core0"), Arrays.asList(index.get("SUMMARYFIELDS"), index.get("TITLEFIELD"), index.get("SYHM")));
 		assertEquals(1, DB.queryForObject("SELECT COUNT(*) FROM T_FULLSEARCH_INDEX WHERE RECORDID = ?", Integer.class, mbbh));
+
+		call(FULL + "/savefullsearchindex", map("xh", index.get("XH"), "sylx", mbbh, "fields", Arrays.asList(map("COLUMN_NAME", "NR", "isChecked", "false"))));
+		assertEquals("", ((Map<?, ?>) call(FULL + "/getfullsearchindex", map("RECORDID", mbbh))).get("SUMMARYFIELDS"));
 	}
 }

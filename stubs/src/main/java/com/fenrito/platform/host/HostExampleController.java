@@ -20,6 +20,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fenrito.dynamicform.helper.IFormDataDelete;
 import com.fenrito.dynamicform.helper.IFormDataSave;
 import com.fenrito.dynamicform.helper.IFormDefineSave;
 import com.fenrito.dynamicform.render.IDynamicFormAuthorityRender;
@@ -62,6 +63,9 @@ public class HostExampleController {
 
 	@Resource(name = "DefaultPacpFormDataSaveImpl")
 	private IFormDataSave formDataSave;
+
+	@Resource(name = "DefaultPacpFormDataSaveImpl")
+	private IFormDataDelete formDataDelete;
 
 	@RequestMapping("/tree")
 	@ResponseBody
@@ -122,11 +126,14 @@ public class HostExampleController {
 	}
 
 	/**
-	 * A record saved ({recordInfo: "{template_id, record_id}"}); operation insert or update.
+	 * A record saved or deleted ({recordInfo: "{template_id, record_id}"}); operation insert, update or delete.
 	 */
 	@RequestMapping("/formdata/{operation}")
 	@ResponseBody
 	public int formData(@PathVariable String operation, @RequestBody Map<String, Object> params) throws Exception {
+		if ("delete".equals(operation)) {
+			return formDataDelete.deletetAfter(params);
+		}
 		return "insert".equals(operation) ? formDataSave.insertAfter(params) : formDataSave.updateAfter(params);
 	}
 }

@@ -66,6 +66,7 @@ public abstract class AbstractPacpFormDataSaveImpl extends BaseService implement
 	}
 	@Override
 	public int deletetAfter(Map<String, Object> param) throws Exception {
+		buildSolrIndex(param, SearchType.OP_DELETE.getValue());
 		return deletetAfterBusiness(param);
 	}
 	

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,7 +132,7 @@ public class DefaultGetSearchDataServiceImpl implements ISearchIndexService{
 			for (int i = 0; i < transTitleFields.size(); i++) {
 				
 				title = title.replace(transTitleFields.get(i),
-			  MapUtils.getString(param, transTitleFields.get(i).substring(2, transTitleFields.get(i).length()-1)));
+			  Objects.toString(MapUtils.getString(param, transTitleFields.get(i).substring(2, transTitleFields.get(i).length()-1)), ""));
 				
 			}
 			Map<String, Object> tempMap = new HashMap<String, Object>();

@@ -66,7 +66,7 @@ public class FullSearchServiceImpl implements IFullSearchService {
 				}
 			}
 			
-			templatMap.put("SUMMARYFIELDS", fields.substring(0, fields.length()-1));
+			templatMap.put("SUMMARYFIELDS", fields.length() > 0 ? fields.substring(0, fields.length()-1) : "");
 			
 			templatMap.put("TITLEFIELD", MapUtils.getString(param, "title"));
 			

@@ -2,7 +2,7 @@
 package com.fenrito.platform.search.function.entity;
 
 public enum SearchType {
-	OP_INSERTE("insert"), OP_UPDATE("update");
+	OP_INSERTE("insert"), OP_UPDATE("update"), OP_DELETE("delete");
 
 	private final String value;
 

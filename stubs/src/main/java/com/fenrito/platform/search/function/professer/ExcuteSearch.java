@@ -16,6 +16,8 @@ import com.fenrito.dynamicform.entity.Form;
 import com.fenrito.dynamicform.entity.FormFactory;
 import com.fenrito.platform.common.utils.MapUtils;
 import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.common.utils.helper.JsonHelper;
+import com.fenrito.platform.search.function.entity.SearchType;
 import com.fenrito.platform.search.function.model.ExcuteSearchVO;
 import com.fenrito.platform.search.function.services.ISearchIndexService;
 
@@ -35,11 +37,18 @@ public class ExcuteSearch {
 	}
 
 	/**
-	 * Indexes the record named by the saving call's "recordInfo" with the service its form's index settings name.
+	 * Indexes the record named by the saving call's "recordInfo" with the service its form's index settings name,
+	 * or drops its entry when the record was deleted.
 	 */
 	@SuppressWarnings("unchecked")
 	public void excute(ExcuteSearchVO<?> vo) {
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		if (SearchType.OP_DELETE.getValue().equals(vo.getOptionType())) {
+			String recordInfo = MapUtils.getString((Map<String, Object>) vo.getExtendParams(), "recordInfo");
+			jdbc.update("DELETE FROM T_SEARCH_INDEXDATA WHERE ID = ? AND INDEXTYPE = ?",
+					JsonHelper.jsonString2Map(recordInfo).get("record_id"), vo.getIndexType());
+			return;
+		}
 		List<String> services = jdbc.queryForList("SELECT SERVICENAME FROM T_FULLSEARCH_INDEX WHERE RECORDID = ?",
 				String.class, vo.getIndexType());
 		Object service = services.isEmpty() ? null : Toolkit.getSpringBean(services.get(0));
