@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.time.LocalDate;
@@ -15,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockMultipartFile;
@@ -197,9 +201,36 @@ class AppModuleTest extends WebTest {
 	}
 
 	@Test
-	void iconLibraryListsTheBuiltInIcons() throws Exception {
-		Map<String, Object> icons = call(URL + "/geticonlist", map());
-		assertTrue(((List<?>) icons.get("data")).contains("blank.svg"));
+	void iconLibraryListsTheBuiltInIconsAndThoseOfTheWebRoot() throws Exception {
+		File folder = new File(ROOT.getServletContext().getRealPath("/"), "resources/pacp/appmodule/icons");
+		folder.mkdirs();
+		File own = new File(folder, "own.svg");
+		try {
+			own.createNewFile();
+			Map<String, Object> icons = call(URL + "/geticonlist", map());
+			assertTrue(((List<?>) icons.get("data")).containsAll(Arrays.asList("blank.svg", "own.svg")));
+		} finally {
+			own.delete();
+		}
+	}
+
+	@Test
+	void anExportCarriesEachFormsWorkflowOnce() throws Exception {
+		String xh = (String) saveModule("出差", "01").get("XH");
+		for (int i = 0; i < 2; i++) {
+			String mbbh = id(), biz = id(), lcbh = id();
+			addForm(xh, mbbh, "T_TEST_LEAVE", null);
+			DB.update("INSERT INTO T_WORKFLOW_YWLCDY (LCBH, LCMC) VALUES (?, '出差')", lcbh);
+			DB.update("INSERT INTO T_PACP_FLOWBIZ (BH, LCBH, LCZD) VALUES (?, ?, 'dwmc')", id(), lcbh);
+			DB.update("INSERT INTO T_PACP_BIZMODULE (XH, MKXH, LCLXXH) VALUES (?, ?, ?)", biz, xh, lcbh);
+			DB.update("INSERT INTO T_PACP_MODULEFORM (XH, MKBXH, BDMBXH) VALUES (?, ?, ?)", id(), biz, mbbh);
+		}
+		byte[] file = MVC.perform(get(URL + "/exports").param("XH", xh)).andReturn().getResponse().getContentAsByteArray();
+		try (ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(file)))) {
+			Map<?, ?> export = (Map<?, ?>) in.readObject();
+			assertEquals(Arrays.asList(2, 2), Arrays.asList(((List<?>) export.get("workFlowDefinedList")).size(),
+					((List<?>) export.get("workFlowColumnList")).size()));
+		}
 	}
 
 	@Test

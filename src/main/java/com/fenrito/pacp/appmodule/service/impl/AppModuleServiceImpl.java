@@ -631,7 +631,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 			// META-INF/resources. Names are appended in that order with no de-duplication. Entries
 			// containing ".svn" are skipped.
 			String realPath = Toolkit.getWebRootPath();
-			File[] files = new File(realPath+"resources\\pacp\\appmodule\\icons\\").listFiles();
+			File[] files = new File(realPath+"resources/pacp/appmodule/icons/").listFiles();
 			List<String> picList = new ArrayList<String>();
 	        if((null != files) && (files.length>0)) {
 	        	for(int i=0;i<files.length;i++) {
@@ -727,7 +727,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 						moduleAndWrokfloList.addAll(moduleAndWrokflos);
 						//导出模块对应的已设计的流程定义
 						List<Map<String, Object>> workFlowDefineds = new ArrayList<Map<String, Object>>();
-						for(Map<String, Object> moduleAndWrokflo:moduleAndWrokfloList){
+						for(Map<String, Object> moduleAndWrokflo:moduleAndWrokflos){
 							String flowType = MapUtils.getString(moduleAndWrokflo, "LCLXXH");
 							if(StringUtils.isNotEmpty(flowType)) {
 								 Map<String, Object> map = workflowService.queryWorkflowById(flowType);

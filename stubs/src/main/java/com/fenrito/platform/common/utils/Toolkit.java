@@ -1,6 +1,7 @@
 // Stand-in for the maker's platform: the Spring context, the settings file (bean "config") and new ids.
 package com.fenrito.platform.common.utils;
 
+import java.io.File;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -48,10 +49,13 @@ public class Toolkit implements ApplicationContextAware {
 		return context.getBean("config", Properties.class).getProperty(key, defaultValue);
 	}
 
+	/**
+	 * The web root's folder, ending in a separator, as callers append their path to it.
+	 */
 	public static String getWebRootPath() {
 		ServletContext servletContext = context instanceof WebApplicationContext
 				? ((WebApplicationContext) context).getServletContext() : null;
 		String path = servletContext == null ? null : servletContext.getRealPath("/");
-		return path == null ? "" : path;
+		return path == null ? "" : path.endsWith(File.separator) ? path : path + File.separator;
 	}
 }
