@@ -11,6 +11,7 @@ import com.fenrito.platform.common.utils.helper.JsonHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -131,14 +132,12 @@ public class CommonLayoutController extends BaseController {
     	if(!StringUtils.isNotBlank(isPreview)||!"true".equals(isPreview)){
     		Enumeration<String> temp=request.getParameterNames();
     		JSONObject urlParamJson = new JSONObject();
-    		int i=0;
     		while(temp.hasMoreElements()){
     			String paramName=temp.nextElement();
-    			if(i>=3){
+    			if(!Arrays.asList("XH", "MKXH", "MBMC").contains(paramName)){
     				String value=request.getParameter(paramName);
     				urlParamJson.accumulate(paramName, value);
     			}
-    			i++;
     		}
     		request.setAttribute("urlParams", urlParamJson);
     	}else{

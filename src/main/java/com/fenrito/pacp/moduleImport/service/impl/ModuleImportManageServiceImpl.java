@@ -13,6 +13,7 @@ import com.fenrito.platform.common.component.dbmanage.utils.DBManageHelper;
 import com.fenrito.platform.common.utils.CollectionUtils;
 import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.v3.util.CloseUtils;
 import com.fenrito.platform.v3.workflow.tools.ConnectionHelper;
 
 import java.io.IOException;
@@ -155,7 +156,7 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
                 VersionInfoVO vinfo = new VersionInfoVO();
                 vinfo.setBbh(version);
                 vinfo.setXtlx(info.getSystemType());
-                vinfo.setMc(info.getSqlResource().get(version).getFilename().replaceAll(".rar", ""));
+                vinfo.setMc(info.getSqlResource().get(version).getFilename().replace(".rar", ""));
                 vinfo.setSjsj(new Date());
                 DBManageHelper.getInfoLog().info("开始升级数据库，导入模块："
                     + info.getSystemType() + "；版本号：" + version);
@@ -288,15 +289,15 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
         int veraion = 1;
 
         // Example: ".../classes/module/v2019070511_desc.rar" becomes "v2019070511_desc", then
-        // "v2019070511", then 2019070511. The first "/module/" in the URL is used; a path without
+        // "v2019070511", then 2019070511. The last "/module/" in the URL is used; a path without
         // it throws StringIndexOutOfBoundsException, which is not caught here.
         String baseDir = "/module/";
 
         // 从版本号处进行截取
         String strVersion =
-            path.substring(path.indexOf(baseDir), path.length());
+            path.substring(path.lastIndexOf(baseDir), path.length());
         strVersion = strVersion.replaceFirst(baseDir, "");
-        strVersion = strVersion.replaceAll(".rar", "");
+        strVersion = strVersion.replace(".rar", "");
 
         try
         {
@@ -463,14 +464,16 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
         {
             // Commits whatever is still pending before closing.
             pool.get().commit();
-            pool.get().close();
         }
         catch (SQLException ex)
         {
             throw new ModuleImportManageException(ex.getMessage());
         }
-        // Reached only if commit and close succeed; after an SQLException the connection stays
-        // bound to the thread.
-        pool.remove();
+        finally
+        {
+            // Closed and unbound from the thread even when the commit fails.
+            CloseUtils.close(pool.get());
+            pool.remove();
+        }
     }
 }
