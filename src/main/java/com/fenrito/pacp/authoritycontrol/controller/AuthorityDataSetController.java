@@ -87,7 +87,7 @@ public class AuthorityDataSetController extends BaseController {
 		int count = authorityDataSetService.saveAuthorityDataSet(params);
 		Map<String, Object> result = this.getResultMap(count);
 		// Only the baseSetting part of the body is echoed back as model, not the whole request.
-		result.put("model", (Map<String, Object>)params.get("baseSetting"));
+		result.put("model", params.get("baseSetting"));
 		return result;
 	}
 

@@ -38,7 +38,7 @@ public class AuthorityWorkflowController extends BaseController
 		// lcbh attribute.
 		this.setToken();
 		HttpServletRequest request=this.getRequest();
-		String lcbh = (String) request.getParameter("lcbh");
+		String lcbh = request.getParameter("lcbh");
 		if(StringUtils.isNotEmpty(lcbh)){
 			request.setAttribute("lcbh", lcbh);
 		}
@@ -54,12 +54,12 @@ public class AuthorityWorkflowController extends BaseController
 		String systemId = Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.base.systemId");
 		request.setAttribute("systemId", systemId);
 		//流程定义编号
-		String lcdybh =(String) request.getParameter("lcbh");
+		String lcdybh = request.getParameter("lcbh");
 		if(StringUtils.isNotEmpty(lcdybh)){
 			request.setAttribute("lcdybh", lcdybh);
 		}
 		//流程步骤编号
-		String lcbzbh = (String) request.getParameter("bzbh");
+		String lcbzbh = request.getParameter("bzbh");
 		if(StringUtils.isNotEmpty(lcbzbh)){
 			request.setAttribute("lcbzbh", lcbzbh);
 		}

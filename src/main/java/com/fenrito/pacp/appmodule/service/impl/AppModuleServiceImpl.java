@@ -291,7 +291,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 
 			return result;
 		} catch (Exception ex) {
-			LoggerUtil.error(this.getClass(), "获取菜单树组件数据异常", (Throwable) ex);
+			LoggerUtil.error(this.getClass(), "获取菜单树组件数据异常", ex);
 			throw new MenuException("获取菜单树组件数据异常", ex);
 		}
 	}
@@ -329,7 +329,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 				}
 			}
 			NewCommonCodeFormat codeFormat = new NewCommonCodeFormat() ;
-			return (PlatformPageInfo<Map<String, Object>>) new PlatformPageInfo<Map<String, Object>>(results, "yyyy-MM-dd HH:mm:ss",codeFormat);
+			return new PlatformPageInfo<Map<String, Object>>(results, "yyyy-MM-dd HH:mm:ss",codeFormat);
 		}catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询列表异常", e);
 			throw new AppModuleException("查询列表异常", e);
@@ -565,7 +565,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 		    }
 		    return count;
 		}catch (Exception ex) {
-			LoggerUtil.error(this.getClass(), "删除流程失败" +flowTypes, (Throwable) ex);
+			LoggerUtil.error(this.getClass(), "删除流程失败" +flowTypes, ex);
 			throw new AppModuleException();
 		}
 	}

@@ -331,7 +331,7 @@ public class AuthoritySettingServiceImpl extends BaseService implements
 		        List<Map<String, Object>> result = this.commonCodeService.getCommonCodesFromCache(condition);
 		        if (CollectionUtils.isNotEmpty(result)) {
 			          // Only the first matching cache entry is used.
-			          String dmmc = (String) ((Map)result.get(0)).get("DMMC");
+			          String dmmc = (String) result.get(0).get("DMMC");
 			          model.put(columnName, dmmc);
 			        }
 			} catch (Exception e) {

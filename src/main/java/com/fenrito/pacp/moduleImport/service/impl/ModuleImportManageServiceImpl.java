@@ -148,10 +148,8 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
                     dbLatestVersion, appLatestVersion);
 
             // 循环版本，得到要导入的模块资源
-            for (Integer integer : lstUpdateVersions)
+            for (int version : lstUpdateVersions)
             {
-                int version = (Integer)integer;
-
                 // 新增更新日志
                 VersionInfoVO vinfo = new VersionInfoVO();
                 vinfo.setBbh(version);
