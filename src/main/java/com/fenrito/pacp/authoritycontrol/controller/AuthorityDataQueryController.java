@@ -69,8 +69,7 @@ public class AuthorityDataQueryController extends BaseController {
 	@RequestMapping(value="/query", method=RequestMethod.POST)
 	@ResponseBody
 	public List<Map<String, Object>> query(@RequestBody Map<String,Object> param) throws AuthorityDataQueryException {
-	    List<Map<String, Object>> resultArr = authorityDataQueryService.queryAuthorityDataQuerys(param);
-		return resultArr;
+	    return authorityDataQueryService.queryAuthorityDataQuerys(param);
 	}
 	
 	@RequestMapping(value="/queryauthoritydataquerys",method= RequestMethod.POST)
@@ -79,15 +78,13 @@ public class AuthorityDataQueryController extends BaseController {
 	    // Page number and size are read from the request body by the base controller.
 	    int pageNum = this.getPageNum(param);
 	    int pageSize = this.getPageSize(param);
-	    PageInfo<Map<String,Object>> page = authorityDataQueryService.queryAuthorityDataQuerys(pageNum,pageSize,param);
-		return page;
+	    return authorityDataQueryService.queryAuthorityDataQuerys(pageNum,pageSize,param);
 	}
 
 	@RequestMapping(value="/getauthoritydataquery",method = RequestMethod.POST)
 	@ResponseBody
 	public Map<String,Object> getAuthorityDataQuery(@RequestBody Map<String,Object> param) throws AuthorityDataQueryException {
-		Map<String,Object> result = authorityDataQueryService.getAuthorityDataQueryById(param);
-		return result;
+		return authorityDataQueryService.getAuthorityDataQueryById(param);
 	}
 	
 	@RequestMapping(value="/saveauthoritydataquery",method = RequestMethod.POST)

@@ -66,15 +66,13 @@ public class AuthorityDataSetController extends BaseController {
 	    // Paging values come from the request body via the base controller.
 	    int pageNum = this.getPageNum(param);
 	    int pageSize = this.getPageSize(param);
-	    PageInfo<Map<String,Object>> page = authorityDataSetService.queryAuthorityDataSets(pageNum,pageSize,param);
-		return page;
+	    return authorityDataSetService.queryAuthorityDataSets(pageNum,pageSize,param);
 	}
 
 	@RequestMapping(value="/getauthoritydataset",method = RequestMethod.POST)
 	@ResponseBody
 	public Map<String,Object> getAuthorityDataSet(@RequestBody Map<String,Object> param) throws AuthorityDataSetException {
-		Map<String,Object> result = authorityDataSetService.getAuthorityDataSetById(param);
-		return result;
+		return authorityDataSetService.getAuthorityDataSetById(param);
 	}
 	
 	@RequestMapping(value="/saveauthoritydataset",method = RequestMethod.POST)

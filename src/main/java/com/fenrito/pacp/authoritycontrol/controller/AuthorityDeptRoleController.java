@@ -66,15 +66,13 @@ public class AuthorityDeptRoleController extends BaseController {
 	    // Paging values come from the request body via the base controller.
 	    int pageNum = this.getPageNum(param);
 	    int pageSize = this.getPageSize(param);
-	    PageInfo<Map<String,Object>> page = authorityDeptRoleService.queryAuthorityDeptRoles(pageNum,pageSize,param);
-		return page;
+	    return authorityDeptRoleService.queryAuthorityDeptRoles(pageNum,pageSize,param);
 	}
 
 	@RequestMapping(value="/getauthoritydeptrole",method = RequestMethod.POST)
 	@ResponseBody
 	public Map<String,Object> getAuthorityDeptRole(@RequestBody Map<String,Object> param) throws AuthorityDeptRoleException {
-		Map<String,Object> result = authorityDeptRoleService.getAuthorityDeptRoleById(param);
-		return result;
+		return authorityDeptRoleService.getAuthorityDeptRoleById(param);
 	}
 	
 	@RequestMapping(value="/saveauthoritydeptrole",method = RequestMethod.POST)

@@ -144,11 +144,10 @@ public abstract class AbstractPacpFormDefineSaveImpl extends BaseService impleme
 		dataSourceMap.put("XH", realDataSourceName);
 		List<Map<String, Object>> results = systemDAO.query(dataSourceMap);
 		if(CollectionUtils.isEmpty(results)){
-			DruidAbstractDataSourceMBean databaseConfig = null;
 			WebApplicationContext context = ContextLoader.getCurrentWebApplicationContext();
 			// The data source name doubles as the Spring bean name. That bean must be a Druid data
 			// source, or the cast throws ClassCastException.
-			databaseConfig = (DruidAbstractDataSourceMBean) context.getBean(realDataSourceName);
+			DruidAbstractDataSourceMBean databaseConfig = (DruidAbstractDataSourceMBean) context.getBean(realDataSourceName);
 			
 			Map<String,Object> system = new HashMap<String,Object>(); 
 			if (databaseConfig != null) {

@@ -113,13 +113,12 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 		try {
 			List<Map<String, Object>> modules = getAppModuleDAO(null).queryAppModules(modelInfo);
 			//格式化数据信息，根据业务类型代码和业务类型映射
-			Map<String, List<Map<String, Object>>> reuslt = modules.parallelStream().collect(Collectors.groupingBy(new Function<Map<String, Object>, String>() {
+			return modules.parallelStream().collect(Collectors.groupingBy(new Function<Map<String, Object>, String>() {
 				@Override
 				public String apply(Map<String, Object> map) {
 					return MapUtils.getString(map, "DMXH")+"#"+MapUtils.getString(map, "DMMC");
 				}
 			}));
-			return reuslt;
 		}catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询列表异常", e);
 			throw new AppModuleException("查询列表异常", e);
@@ -129,8 +128,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 	@Override
 	public Map<String, Object> getAppModuleById(Map<String, Object> modelInfo) throws AppModuleException {
 		try {
-			Map<String, Object> map = getAppModuleDAO(null).getAppModuleById(modelInfo);			
-			return map;
+			return getAppModuleDAO(null).getAppModuleById(modelInfo);
 		}catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询异常", e);
 			throw new AppModuleException("查询异常", e);
@@ -573,8 +571,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 	@Override
 	public List<Map<String, Object>> getMenuVisits(Map<String, Object> param) {
 		try {
-			List<Map<String, Object>> menuVisitsList  = getAppModuleDAO(null).getMenuVisits(param);
-			return menuVisitsList;
+			return getAppModuleDAO(null).getMenuVisits(param);
 		}catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "获取模块菜单访问记录统计异常", e);
 			throw new AppModuleException("获取模块菜单访问记录统计异常", e);
@@ -837,8 +834,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 				// import.
 				try {
 					// 重新加载公共代码缓存
-					CacheTemplate cache = null;
-					cache = (CacheTemplate) Toolkit.getSpringBean("CommonCodeCache");
+					CacheTemplate cache = (CacheTemplate) Toolkit.getSpringBean("CommonCodeCache");
 					if(cache != null) {
 						cache.reload();
 					}
@@ -970,8 +966,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 						
 					}
 					try {
-						CacheTemplate cache = null;
-						cache = (CacheTemplate) Toolkit.getSpringBean("UserMenuCache");
+						CacheTemplate cache = (CacheTemplate) Toolkit.getSpringBean("UserMenuCache");
 						if(cache != null) {
 							cache.reload();
 						}

@@ -100,8 +100,7 @@ public class AuthorityDataQueryServiceImpl extends BaseService implements IAutho
     public Map<String, Object> getAuthorityDataQueryById(Map<String, Object> modelInfo) throws AuthorityDataQueryException {
 
         try {
-            Map<String, Object> map = authorityDataQueryDAO.getAuthorityDataQueryById(modelInfo);
-            return map;
+            return authorityDataQueryDAO.getAuthorityDataQueryById(modelInfo);
         } catch (Exception e) {
             LoggerUtil.error(this.getClass(), "查询动态查询数据权限控制异常", e);
             throw new AuthorityDataQueryException("查询动态查询数据权限控制异常", e);

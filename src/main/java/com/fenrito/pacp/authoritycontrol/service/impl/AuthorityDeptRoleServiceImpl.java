@@ -81,8 +81,7 @@ public class AuthorityDeptRoleServiceImpl extends BaseService implements IAuthor
     public Map<String, Object> getAuthorityDeptRoleById(Map<String, Object> modelInfo) throws AuthorityDeptRoleException {
 
         try {
-            Map<String, Object> map = authorityDeptRoleDAO.getAuthorityDeptRoleById(modelInfo);
-            return map;
+            return authorityDeptRoleDAO.getAuthorityDeptRoleById(modelInfo);
         } catch (Exception e) {
             LoggerUtil.error(this.getClass(), "查询异常", e);
             throw new AuthorityDeptRoleException("查询异常", e);

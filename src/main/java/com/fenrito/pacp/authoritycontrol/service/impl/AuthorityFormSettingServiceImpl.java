@@ -100,9 +100,8 @@ public class AuthorityFormSettingServiceImpl extends BaseService implements IAut
     public Map<String, Object> getAuthorityFormSettingById(Map<String, Object>
             modelInfo) throws AuthorityFormSettingException {
         try {
-            Map<String, Object> map = authorityFormSettingDAO
+            return authorityFormSettingDAO
                     .getAuthorityFormSettingById(modelInfo);
-            return map;
         } catch (Exception e) {
             LoggerUtil.error(getClass(),"查询应用表单权限配置异常", e);
             throw new AuthorityFormSettingException("查询应用表单权限配置异常", e);

@@ -481,13 +481,10 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 				FormRenderManager formRenderManager = new FormRenderManager();
 				RenderElementHistoryData renderElementHistoryData = new RenderElementHistoryData();
 				
-				Form form = null;
 				// The form data key is businessId@bbxh. For example, B1 and T1 give "B1@T1".
 				FormData formData = new FormData(businessId+ "@" +mbxh);
 				
-				if (null == form) {
-					form = formData.getForm();
-				}
+				Form form = formData.getForm();
 
 				formRenderManager.setForm(form);
 				formRenderManager.setFormData(formData);

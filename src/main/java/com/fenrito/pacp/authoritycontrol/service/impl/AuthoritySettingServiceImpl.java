@@ -49,7 +49,7 @@ public class AuthoritySettingServiceImpl extends BaseService implements
 	private AuthorityFormSettingServiceImpl authorityFormSettingService;
 
 	@Autowired
-	private WorkflowDefineDAO workflowDefineDAO = null;
+	private WorkflowDefineDAO workflowDefineDAO;
 	
 	@Autowired
 	private ICommonCodeService commonCodeService;
@@ -132,9 +132,8 @@ public class AuthoritySettingServiceImpl extends BaseService implements
 	public Map<String, Object> getAuthoritySettingById(
 			Map<String, Object> modelInfo) throws AuthoritySettingException {
 		try {
-			Map<String, Object> map = authoritySettingDAO
+			return authoritySettingDAO
 					.getAuthoritySettingById(modelInfo);
-			return map;
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), "查询应用表单权限配置异常", e);
 			throw new AuthoritySettingException("查询应用表单权限配置异常", e);
@@ -388,9 +387,8 @@ public class AuthoritySettingServiceImpl extends BaseService implements
 
 	@Override
 	public List<Map<String, Object>> getWorkflowDefineInfo(String flowId) {
-		List<Map<String, Object>> listYWLCDY = this.workflowDefineDAO
+		return this.workflowDefineDAO
 				.queryYWLCDYEntity(flowId);
-		return listYWLCDY;
 	}
 
 }

@@ -44,8 +44,7 @@ public class DynamicQuery4OffStaffServiceImpl extends BaseService implements IDy
 			param.put("realDataSourceName", realDataSourceName);				
 			param.put("dataSource", realDataSourceName);
 			param.put("TABLENAME", tableName);
-			List<Map<String, Object>> columns = null;
-			columns = dataBaseInfoService.getCloumns(param);//获取表字段
+			List<Map<String, Object>> columns = dataBaseInfoService.getCloumns(param);//获取表字段
 			
 			List<String> childTables = form.getFormChildTables();
 			if (CollectionUtils.isEmpty(childTables)) { //无子表的情况

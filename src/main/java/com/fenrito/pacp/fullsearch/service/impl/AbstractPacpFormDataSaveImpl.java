@@ -17,28 +17,24 @@ public abstract class AbstractPacpFormDataSaveImpl extends BaseService implement
 
 	@Override
 	public int insertAfter(Map<String, Object> param) throws Exception {
-		int i = 0;
 		try {
 			buildSolrIndex(param, SearchType.OP_INSERTE.getValue());
 		}
 		catch (Exception e) {
 			SysLog.alert(this.getClass(), "调用插入后的方法出错", e);
 		}
-		i = insertAfterBusiness(param);
-		return i;
+		return insertAfterBusiness(param);
 	}
 
 	@Override
 	public int updateAfter(Map<String, Object> param) throws Exception {
-		int i = 0;
 		try {
 			buildSolrIndex(param, SearchType.OP_UPDATE.getValue());
 		}
 		catch (Exception e) {
 			SysLog.alert(this.getClass(), "调用更新后方法出错", e);
 		}
-		i = updateAfterBusiness(param);
-		return i;
+		return updateAfterBusiness(param);
 	}
 
 

@@ -53,8 +53,7 @@ public class FullSearchServiceImpl implements IFullSearchService {
 	public int saveFullSearchIndex(Map<String, Object> param) throws FullSearchException{
 		try {
 			// 摘要字段
-			List<Map<String, Object>> cloList = null;
-			cloList = (List<Map<String, Object>>)param.get("fields");
+			List<Map<String, Object>> cloList = (List<Map<String, Object>>)param.get("fields");
 			if(!CollectionUtils.isNotEmpty(cloList) || cloList.size() <= 0){
 				return 0;
 			}
