@@ -119,7 +119,7 @@ public interface AppmoduleImportExportDAO extends BaseDAO{
      * @return
      * @throws AppModuleException
      */
-    public List<Map<String, Object>> queryModuleAndWrokflow(Map<String, Object> param)throws AppModuleException;
+    public List<Map<String, Object>> queryModuleAndWorkflow(Map<String, Object> param)throws AppModuleException;
     
     /**
      * 查询菜单表，保留应用模块元素用的

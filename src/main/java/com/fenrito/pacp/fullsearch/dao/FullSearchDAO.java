@@ -15,7 +15,7 @@ public interface FullSearchDAO extends BaseDAO {
 	 */
 	Map<String, Object> getAllColumnFields(String templateId);
 	
-	List<Map<String, Object>> getCloumnInfo(Map<String, Object> param);
+	List<Map<String, Object>> getColumnInfo(Map<String, Object> param);
 	
 	int addFullSearchIndex(Map<String, Object> params);
 	

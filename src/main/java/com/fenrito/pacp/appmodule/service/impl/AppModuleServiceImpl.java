@@ -686,7 +686,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 				List<Map<String, Object>> wordReportVersionList = new ArrayList<Map<String, Object>>();
 				List<Map<String, Object>> searcherConfiList = new ArrayList<Map<String, Object>>();
 				List<Map<String, Object>> moduleFormRelationList = new ArrayList<Map<String, Object>>();
-				List<Map<String, Object>> moduleAndWrokfloList = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> moduleAndWorkflowList = new ArrayList<Map<String, Object>>();
 				List<Map<String, Object>> workFlowDefinedList = new ArrayList<Map<String, Object>>();
 				List<Map<String, Object>> workFlowColumnList = new ArrayList<Map<String, Object>>();
 				List<Map<String, Object>> dataMonitorList = new ArrayList<Map<String, Object>>();
@@ -720,12 +720,12 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 						List<Map<String, Object>> moduleFormRelations = appmoduleImportExportDAO.queryModuleFormRelation(formConfig);
 						moduleFormRelationList.addAll(moduleFormRelations);	
 						//导出模块与工作流关联
-						List<Map<String, Object>> moduleAndWrokflos = appmoduleImportExportDAO.queryModuleAndWrokflow(formConfig);
-						moduleAndWrokfloList.addAll(moduleAndWrokflos);
+						List<Map<String, Object>> moduleAndWorkflows = appmoduleImportExportDAO.queryModuleAndWorkflow(formConfig);
+						moduleAndWorkflowList.addAll(moduleAndWorkflows);
 						//导出模块对应的已设计的流程定义
 						List<Map<String, Object>> workFlowDefineds = new ArrayList<Map<String, Object>>();
-						for(Map<String, Object> moduleAndWrokflo:moduleAndWrokflos){
-							String flowType = MapUtils.getString(moduleAndWrokflo, "LCLXXH");
+						for(Map<String, Object> moduleAndWorkflow:moduleAndWorkflows){
+							String flowType = MapUtils.getString(moduleAndWorkflow, "LCLXXH");
 							if(StringUtils.isNotEmpty(flowType)) {
 								 Map<String, Object> map = workflowService.queryWorkflowById(flowType);
 								 workFlowDefineds.add(map);
@@ -752,7 +752,7 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 				
 				results.put("searcherConfiList", searcherConfiList);
 				results.put("moduleFormRelationList", moduleFormRelationList);				
-				results.put("moduleAndWrokfloList", moduleAndWrokfloList);
+				results.put("moduleAndWrokfloList", moduleAndWorkflowList);
 				//设计的流程信息
 				results.put("workFlowDefinedList", workFlowDefinedList);
 				//流程与表单字段关系
@@ -894,9 +894,9 @@ public class AppModuleServiceImpl extends BaseService implements IAppModuleServi
 				throw new AppModuleException(e);
 			}
 			try{//流程定义相关
-				List<Map<String, Object>> moduleAndWrokfloList = (List<Map<String, Object>>)params.get("moduleAndWrokfloList");
-				if(CollectionUtils.isNotEmpty(moduleAndWrokfloList)) {
-					for(Map<String, Object> model :moduleAndWrokfloList) {
+				List<Map<String, Object>> moduleAndWorkflowList = (List<Map<String, Object>>)params.get("moduleAndWrokfloList");
+				if(CollectionUtils.isNotEmpty(moduleAndWorkflowList)) {
+					for(Map<String, Object> model :moduleAndWorkflowList) {
 						Map<String, Object> data = bizModuleDAO.getPacpModuleById(model);
 						if(CollectionUtils.isEmpty(data)) {
 							bizModuleDAO.addPacpModule(model);

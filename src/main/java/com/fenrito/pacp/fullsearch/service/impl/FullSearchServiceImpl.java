@@ -30,7 +30,7 @@ public class FullSearchServiceImpl implements IFullSearchService {
 			
 			model.put("templateId", templateId);
 			
-			return fullSearchDAO.getCloumnInfo(model);
+			return fullSearchDAO.getColumnInfo(model);
 		}
 		catch (FullSearchException e) {
 			SysLog.error(this.getClass(),"获取表单字段出错", e);
@@ -53,35 +53,35 @@ public class FullSearchServiceImpl implements IFullSearchService {
 	public int saveFullSearchIndex(Map<String, Object> param) throws FullSearchException{
 		try {
 			// 摘要字段
-			List<Map<String, Object>> cloList = (List<Map<String, Object>>)param.get("fields");
-			if(!CollectionUtils.isNotEmpty(cloList) || cloList.size() <= 0){
+			List<Map<String, Object>> columnList = (List<Map<String, Object>>)param.get("fields");
+			if(!CollectionUtils.isNotEmpty(columnList) || columnList.size() <= 0){
 				return 0;
 			}
 			StringBuffer fields =  new StringBuffer();
-			Map<String, Object> templatMap = new HashMap<String, Object>();
-			for (Map<String, Object> map : cloList) {
+			Map<String, Object> templateMap = new HashMap<String, Object>();
+			for (Map<String, Object> map : columnList) {
 				if("true".equals(MapUtils.getString(map, "isChecked"))){
 					fields.append(MapUtils.getString(map, "COLUMN_NAME")).append(",");
 				}
 			}
 			
-			templatMap.put("SUMMARYFIELDS", fields.length() > 0 ? fields.substring(0, fields.length()-1) : "");
+			templateMap.put("SUMMARYFIELDS", fields.length() > 0 ? fields.substring(0, fields.length()-1) : "");
 			
-			templatMap.put("TITLEFIELD", MapUtils.getString(param, "title"));
+			templateMap.put("TITLEFIELD", MapUtils.getString(param, "title"));
 			
-			templatMap.put("RECORDID", MapUtils.getString(param, "sylx"));
-			templatMap.put("SERVICENAME", MapUtils.getString(param, "serviceName"));
-			templatMap.put("MKLX", MapUtils.getString(param, "mklx"));
-			templatMap.put("SYLX", MapUtils.getString(param, "sylx"));
-			templatMap.put("SYLXMC", MapUtils.getString(param, "sylxmc"));
+			templateMap.put("RECORDID", MapUtils.getString(param, "sylx"));
+			templateMap.put("SERVICENAME", MapUtils.getString(param, "serviceName"));
+			templateMap.put("MKLX", MapUtils.getString(param, "mklx"));
+			templateMap.put("SYLX", MapUtils.getString(param, "sylx"));
+			templateMap.put("SYLXMC", MapUtils.getString(param, "sylxmc"));
 			String xh = MapUtils.getString(param, "xh");
 			if(StringUtils.isEmpty(xh)){
-				getPraram(templatMap);
-				templatMap.put("XH", Toolkit.getID());
-				return fullSearchDAO.addFullSearchIndex(templatMap);
+				putConfigParams(templateMap);
+				templateMap.put("XH", Toolkit.getID());
+				return fullSearchDAO.addFullSearchIndex(templateMap);
 			}else{
-				templatMap.put("XH", xh);
-				return fullSearchDAO.updateFullSearchIndex(templatMap);
+				templateMap.put("XH", xh);
+				return fullSearchDAO.updateFullSearchIndex(templateMap);
 			}
 			
 		}
@@ -95,7 +95,7 @@ public class FullSearchServiceImpl implements IFullSearchService {
 	 * 获取配置参数
 	 * @param param
 	 */
-	private void getPraram(Map<String, Object> param){
+	private void putConfigParams(Map<String, Object> param){
 		param.put("SFFJ", 0);
 		param.put("SYHM", Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.search.default_core_name","core0"));
 		param.put("ORGID", Toolkit.getConfigValue("bd.sys.platform.config.systemConfig.base.orgid"));
