@@ -17,10 +17,10 @@ public interface IAuthorityRenderService {
     /**
      * 返回当前用户表单权限
      */
-    List<Map<String, Object>> currentUserAuthority(List<Map<String, Object>> list, Map<String, Object> params, Object user);
+    List<Map<String, Object>> currentUserAuthority(List<Map<String, Object>> list, Map<String, Object> params, Object data);
 
     /**
      * 返回当前用户数据权限
      */
-    List<Map<String, Object>> currentUserDataAuthority(List<Map<String, Object>> list, Map<String, Object> params, Object user);
+    List<Map<String, Object>> currentUserDataAuthority(List<Map<String, Object>> list, Map<String, Object> params, Object data);
 }

@@ -34,6 +34,6 @@ public interface IAuthoritySettingService {
     /**
      * Looks up by a name string rather than a parameter map.
      */
-    List<Map<String, Object>> getWorkflowDefineInfo(String name);
+    List<Map<String, Object>> getWorkflowDefineInfo(String flowId);
 
 }
