@@ -72,13 +72,13 @@ public class AppModuleController extends BaseController {
 	/**
 	 * 编辑应用模块
 	 * 
-	 * @param mode
+	 * @param model
 	 * @param moduleXH
 	 * @return
 	 */
 	@RequestMapping("/editpage/{moduleXH}")
-	public String editPage(Model mode, @PathVariable String moduleXH) {
-		mode.addAttribute("moduleXH", moduleXH);
+	public String editPage(Model model, @PathVariable String moduleXH) {
+		model.addAttribute("moduleXH", moduleXH);
 		return "/pacp/appmodule/appmodule";
 	}
 

@@ -71,7 +71,7 @@ public class AuthorityFormSettingController extends BaseController
 	}
 	
 	@RequestMapping(value ="/pageelementslist")
-	public String pageElementsist(ModelMap model) throws AuthorityFormSettingException
+	public String pageElementsList(ModelMap model) throws AuthorityFormSettingException
 	{
 		// MBBH, YMLX and isRadio are passed through as-is. Any that are absent become null
 		// attributes.

@@ -130,10 +130,10 @@ public class CommonLayoutController extends BaseController {
     	String isPreview=request.getParameter("isPreview");
     	model.addAttribute("isPreview", isPreview);
     	if(!StringUtils.isNotBlank(isPreview)||!"true".equals(isPreview)){
-    		Enumeration<String> temp=request.getParameterNames();
+    		Enumeration<String> paramNames=request.getParameterNames();
     		JSONObject urlParamJson = new JSONObject();
-    		while(temp.hasMoreElements()){
-    			String paramName=temp.nextElement();
+    		while(paramNames.hasMoreElements()){
+    			String paramName=paramNames.nextElement();
     			if(!Arrays.asList("XH", "MKXH", "MBMC").contains(paramName)){
     				String value=request.getParameter(paramName);
     				urlParamJson.accumulate(paramName, value);

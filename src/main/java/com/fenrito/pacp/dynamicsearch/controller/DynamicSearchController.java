@@ -21,9 +21,9 @@ public class DynamicSearchController extends BaseController {
 	private IDynamicSearchService dynamicSearchService;
 
 	@RequestMapping("/addpage/{xh}/{yymc}")
-	public String addPage(Model mode, @PathVariable String xh, @PathVariable String yymc) {
-		mode.addAttribute("xh", xh);
-		mode.addAttribute("yymc", yymc);
+	public String addPage(Model model, @PathVariable String xh, @PathVariable String yymc) {
+		model.addAttribute("xh", xh);
+		model.addAttribute("yymc", yymc);
 		return "/pacp/dynamicsearch/adddynamicform";
 	}
 

@@ -31,9 +31,9 @@ public class FullSearchController extends BaseController {
 	
 	
 	@RequestMapping("/searchconfigindexs/{recordid}/{yyid}")
-	public String searchConfigIndexesPage(Model mode, @PathVariable String recordid, @PathVariable String yyid){
-		mode.addAttribute("recordid", recordid);
-		mode.addAttribute("yyid", yyid);
+	public String searchConfigIndexesPage(Model model, @PathVariable String recordid, @PathVariable String yyid){
+		model.addAttribute("recordid", recordid);
+		model.addAttribute("yyid", yyid);
 		return "/pacp/fullsearch/fullsearchindexfields";
 	}
 	

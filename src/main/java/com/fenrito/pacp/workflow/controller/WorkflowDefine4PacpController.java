@@ -20,7 +20,7 @@ public class WorkflowDefine4PacpController extends WorkflowDefineController {
      * Description: 工作流定义<br>
      */
     @RequestMapping("/workflowdefintion")
-    public String workflowDefinthion() throws Exception {
+    public String workflowDefinition() throws Exception {
     	
     	HttpServletRequest request = this.getRequest(); 
     	// 系统标识
@@ -42,7 +42,7 @@ public class WorkflowDefine4PacpController extends WorkflowDefineController {
     @RequestMapping("/toWorkflowDefine")
     public String toWorkflowDefine() throws Exception {
     	
-    	// setToken runs here and in workflowConfig, but not in workflowDefinthion.
+    	// setToken runs here and in workflowConfig, but not in workflowDefinition.
     	this.setToken();
     	
     	HttpServletRequest request = this.getRequest();

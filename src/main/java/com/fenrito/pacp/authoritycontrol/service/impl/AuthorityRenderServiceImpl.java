@@ -75,7 +75,7 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 	@Override
 	public List<Map<String, Object>> getAuthoritySetting(Map<String, Object> params) {
 
-		String authritySettingPK = MapUtils.getString(params, "AuthritySettingPK");
+		String authoritySettingPK = MapUtils.getString(params, "AuthritySettingPK");
 
 		String lcdybh = MapUtils.getString(params, "LCDYBH");
 		String lcbzbh = MapUtils.getString(params, "LCBZBH");
@@ -89,7 +89,7 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 		}
 
 		Map<String, Object> condition = new HashMap<String, Object>();
-		if (StringUtils.isEmpty(authritySettingPK)) {
+		if (StringUtils.isEmpty(authoritySettingPK)) {
 
 			if (StringUtils.isNotEmpty(lcdybh) && StringUtils.isNotEmpty(lcbzbh)) {
 				if (StringUtils.isNotEmpty(MapUtils.getString(params, "bbxh"))) {
@@ -119,7 +119,7 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 				condition.put("SFMR", "1");
 			}
 		} else {
-			condition.put("XH", authritySettingPK);
+			condition.put("XH", authoritySettingPK);
 		}
 		condition.put("SFYX", "1");
 		List<Map<String, Object>> authoritySettings = authoritySettingDAO.queryAuthoritySettings(condition);
@@ -141,10 +141,10 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 	public List<Map<String, Object>> getDataAuthoritySetting(Map<String, Object> params) {
 
 
-		String authritySettingPK = MapUtils.getString(params, "AuthritySettingPK");
+		String authoritySettingPK = MapUtils.getString(params, "AuthritySettingPK");
 		Map<String, Object> condition = new HashMap<String, Object>();
 
-		if (StringUtils.isEmpty(authritySettingPK)) {
+		if (StringUtils.isEmpty(authoritySettingPK)) {
 			String xh = MapUtils.getString(params, "XH");
 			// XH is tried before xh.
 			if(StringUtils.isEmpty(xh)){
@@ -159,7 +159,7 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 			}
 			condition.put("SFMR", "1");
 		} else {
-			condition.put("XH", authritySettingPK);
+			condition.put("XH", authoritySettingPK);
 		}
 		condition.put("SFYX", "1");
 		List<Map<String, Object>> authoritySettings = authoritySettingDAO.queryAuthoritySettings(condition);
@@ -264,9 +264,9 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 				ListIterator<Map<String, Object>> it = userAuthorityFormSettings.listIterator();
 				while(it.hasNext()){
 					Map<String, Object> authoritySetting = it.next();
-					String xh1 = MapUtils.getString(authoritySetting, "YSID");
-					String xh2= MapUtils.getString(authorityFormSetting, "YSID");
-					if(xh1.equals(xh2)){
+					String ysid1 = MapUtils.getString(authoritySetting, "YSID");
+					String ysid2= MapUtils.getString(authorityFormSetting, "YSID");
+					if(ysid1.equals(ysid2)){
 						int priority1 = MapUtils.getInt(authoritySetting, "YXJ");
 						int priority2 = MapUtils.getInt(authorityFormSetting, "YXJ");
 						if(priority1<priority2){
@@ -358,8 +358,8 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 				String role = MapUtils.getString(userRole, "JSBH");
 				if (StringUtils.isNotEmpty(roles) && StringUtils.isNotEmpty(role)) {
 					String[] roleArr = roles.split(",");
-					for (String reolId : roleArr) {
-						if (reolId.equals(role)) {
+					for (String roleId : roleArr) {
+						if (roleId.equals(role)) {
 							result = true;
 							break;
 						}
@@ -525,15 +525,15 @@ public class AuthorityRenderServiceImpl extends BaseService implements IAuthorit
 				
 					
 					IBusiness business = workflow.getBusiness();//获取实体对象
-					WorkflowInfo workflowInfo2 = workflow.getWorkflowInfo();
+					WorkflowInfo flowInfo = workflow.getWorkflowInfo();
 					
 					workflowInfo.put("LCDYBH", lcdybh);
 					workflowInfo.put("LCBZBH", lcbzbh);
 					workflowInfo.put("businessId", businessId);
 					workflowInfo.put("businessSlr", business.getSlr());//业务的签收人
-					workflowInfo.put("starter", workflowInfo2.getStarter());//业务的起草人
-					workflowInfo.put("timeLimit", workflowInfo2.getTimeLimit());//业务的时限
-					workflowInfo.put("workDay", workflowInfo2.getWorkDay());//业务的办理时限
+					workflowInfo.put("starter", flowInfo.getStarter());//业务的起草人
+					workflowInfo.put("timeLimit", flowInfo.getTimeLimit());//业务的时限
+					workflowInfo.put("workDay", flowInfo.getWorkDay());//业务的办理时限
 
 				}
 				

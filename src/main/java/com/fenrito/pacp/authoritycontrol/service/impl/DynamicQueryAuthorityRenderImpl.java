@@ -71,23 +71,23 @@ public class DynamicQueryAuthorityRenderImpl extends BaseService implements IDyn
                 }
 
                 //针对操作列按钮上的按钮
-                Iterator<ColumnConfigVO> columnConfigVOList =  columnConfigs.iterator();
-                while(columnConfigVOList.hasNext()){
-                    ColumnConfigVO columncocnfig  = columnConfigVOList.next();
+                Iterator<ColumnConfigVO> columnIterator =  columnConfigs.iterator();
+                while(columnIterator.hasNext()){
+                    ColumnConfigVO columnConfig  = columnIterator.next();
                     // Only columns typed "#CZL" are scanned. Their content must be a JSON array
                     // text, starting with "[" and ending with "]", or it is left untouched.
-                    if("#CZL".equals(columncocnfig.getType())){
+                    if("#CZL".equals(columnConfig.getType())){
 
-                       ColumnDisplayConfigVO display =columncocnfig.getDisplay();
+                       ColumnDisplayConfigVO display =columnConfig.getDisplay();
                         if(null != display){
                             String btnContent = display.getContent();
                             List<Map<String, Object>> objCZL = null;
                             if(StringUtils.isNotEmpty(btnContent) && btnContent.startsWith("[") && btnContent.endsWith("]")){
                                 objCZL = JsonHelper.jsonArrayString2List(display.getContent());
                                 if(null != objCZL){
-                                    Iterator<Map<String, Object>> objItertor = objCZL.iterator();
-                                    while(objItertor.hasNext()){
-                                        Map<String, Object> jsonObject = objItertor.next();
+                                    Iterator<Map<String, Object>> objIterator = objCZL.iterator();
+                                    while(objIterator.hasNext()){
+                                        Map<String, Object> jsonObject = objIterator.next();
                                         String key = jsonObject.get("key") == null ? "" : jsonObject.get("key").toString();
                                         if(StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(ysid) && ysid.equals(key)){
                                             configTransform(jsonObject,czqx);

@@ -55,8 +55,8 @@ public class DynamicQuery4OffStaffServiceImpl extends BaseService implements IDy
 				map.put(tableName, columns);
 				for(int i = 0 ; i< childTables.size() ; i++){
 					param.put("TABLENAME", childTables.get(i));
-					List<Map<String, Object>> cloumnInfo = dataBaseInfoService.getCloumns(param);
-					map.put(childTables.get(i), cloumnInfo);
+					List<Map<String, Object>> columnInfo = dataBaseInfoService.getCloumns(param);
+					map.put(childTables.get(i), columnInfo);
 				}
 				resultMap = getAllSelectStr(map, form);
 				resultMap.put("tableName", tableName);
@@ -98,7 +98,7 @@ public class DynamicQuery4OffStaffServiceImpl extends BaseService implements IDy
 		StringBuffer joinSql = new StringBuffer(); //from语句
 		int i = 0;
 		//主表名
-		String temporary = "";
+		String mainTable = "";
 		//主表主键
 		String primaryKey = form.getFormTablePrimaryKey();
 		//遍历个表的字段名
@@ -111,7 +111,7 @@ public class DynamicQuery4OffStaffServiceImpl extends BaseService implements IDy
                 joinSql.append(key);
                 joinSql.append(" ");
                 joinSql.append(key);
-                temporary = key;
+                mainTable = key;
                 //右子表的 left join 及 on
             }else{
             	//子表外键
@@ -121,7 +121,7 @@ public class DynamicQuery4OffStaffServiceImpl extends BaseService implements IDy
                 joinSql.append(" ");
                 joinSql.append(key);
                 joinSql.append(" ON ");
-                joinSql.append(temporary);
+                joinSql.append(mainTable);
                 joinSql.append(".");
                 joinSql.append(primaryKey).append(" = ");
                 joinSql.append(key);
@@ -141,14 +141,14 @@ public class DynamicQuery4OffStaffServiceImpl extends BaseService implements IDy
     /**
      * 用来组装查询的字段名
      */
-    private String getSingleSeleCol(List<Map<String, Object>> list, String key, int format) {
+    private String getSingleSeleCol(List<Map<String, Object>> list, String key, int tableIndex) {
         StringBuffer selectSql = new StringBuffer();
         String[] columnNames = new String[]{"CJSJ", "CJR", "XGSJ", "XGR", "ORGID", "RECORDERID","XH"};
         boolean flag = true;
         for (Map<String, Object> map : list) {
         	for(int i = 0; i< columnNames.length; i++){
         		//内部字段不组装，主表的XH除外
-        		if(columnNames[i].equals(MapUtils.getString(map, "FIELDNAME").toUpperCase()) && !(format == 0 && "XH".equals(MapUtils.getString(map, "FIELDNAME").toUpperCase()))){
+        		if(columnNames[i].equals(MapUtils.getString(map, "FIELDNAME").toUpperCase()) && !(tableIndex == 0 && "XH".equals(MapUtils.getString(map, "FIELDNAME").toUpperCase()))){
             		flag = false ;
             		break;
             	}
@@ -200,9 +200,9 @@ public class DynamicQuery4OffStaffServiceImpl extends BaseService implements IDy
         String basePackage = "com.fenrito.platform.common.component.queryservice.design.dao.DynamicQueryDAO/";
         
         if(param != null) {
-            String realDattaSourceName = MapUtils.getString(param, "dataSource");
-            if(StringUtils.isNotEmpty(realDattaSourceName)) {
-                dynamicQueryDAO = (DynamicQueryDAO) Toolkit.getSpringBean(basePackage + realDattaSourceName);
+            String realDataSourceName = MapUtils.getString(param, "dataSource");
+            if(StringUtils.isNotEmpty(realDataSourceName)) {
+                dynamicQueryDAO = (DynamicQueryDAO) Toolkit.getSpringBean(basePackage + realDataSourceName);
             }
         }
         

@@ -105,7 +105,7 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
         }
         finally
         {
-            colseConnection();
+            closeConnection();
         }
 
         // 输出模块导入结果
@@ -284,7 +284,7 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
     private static int getVersion(String path)
         throws ModuleImportManageException
     {
-        int veraion = 1;
+        int version = 1;
 
         // Example: ".../classes/module/v2019070511_desc.rar" becomes "v2019070511_desc", then
         // "v2019070511", then 2019070511. The last "/module/" in the URL is used; a path without
@@ -304,7 +304,7 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
             // The first character is dropped without checking that it is "v". Only files directly
             // under /module/ parse: "sub/v1" becomes "ub/v1" and fails. Values above 2147483647
             // fail as well.
-            veraion =
+            version =
                 Integer.parseInt(strVersion.substring(1, strVersion.length()));
         }
         catch (NumberFormatException ex)
@@ -317,7 +317,7 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
                 ex);
         }
 
-        return veraion;
+        return version;
     }
 
     /**
@@ -450,7 +450,7 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
         }
     }
 
-    private void colseConnection()
+    private void closeConnection()
         throws ModuleImportManageException
     {
         // 连接创建失败时无需关闭
