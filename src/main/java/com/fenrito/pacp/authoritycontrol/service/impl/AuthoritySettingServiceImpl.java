@@ -318,10 +318,9 @@ public class AuthoritySettingServiceImpl extends BaseService implements
 		Map<String, String> columns = new HashMap<>();
 		columns.put("SFYX", "COMMON_SF");
 		columns.put("SFMR", "COMMON_SF");
-		for (@SuppressWarnings("rawtypes")
-		Map.Entry entry : columns.entrySet()) {
+		for (Map.Entry<String, String> entry : columns.entrySet()) {
 			try {
-				String columnName = (String) entry.getKey();
+				String columnName = entry.getKey();
 		        String dmjbh = columns.get(columnName);
 		        String dmz = MapUtils.getString(model, columnName);
 		        Map<String, Object> condition = new HashMap<>(2);

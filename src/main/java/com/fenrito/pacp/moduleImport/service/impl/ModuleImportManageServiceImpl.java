@@ -360,7 +360,7 @@ public class ModuleImportManageServiceImpl implements IModuleImportManageService
 
             // 新增当前升级模块到队列
             Map<Integer, Resource> module = new LinkedHashMap<Integer, Resource>();
-            module.put(Integer.valueOf(version), moduleResource);
+            module.put(version, moduleResource);
 
             // 以模块类型和版本号作为键
             modulesMap.put(systemType + "_" + version, module);
